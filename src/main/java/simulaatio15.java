@@ -109,6 +109,13 @@ public class simulaatio15 extends PApplet {
     image(pg, 0, 0);
   }
 
+  // Hand a mouse click to the effect that is playing
+  public void mouseClicked(MouseEvent mouse) {
+    if (activePart < effects.length) {
+      effects[activePart].mouseClicked(mouse);
+    }
+  }
+
   // stop the player first and finally the processing part when drawing is needed
   // to be stopped
   public void stop() {
@@ -134,6 +141,12 @@ public class simulaatio15 extends PApplet {
      * @param pg The "canvas" for drawing everything
      */
     void draw(PGraphics pg);
+
+    /**
+     * Handle a mouse click while this effect plays
+     * @param mouse The click
+     */
+    void mouseClicked(MouseEvent mouse);
   }
 
   public class Sleeper implements Effect {
@@ -145,6 +158,10 @@ public class simulaatio15 extends PApplet {
       pg.beginDraw();
       pg.clear();
       pg.endDraw();
+    }
+
+    public void mouseClicked(MouseEvent mouse) {
+
     }
   }
 

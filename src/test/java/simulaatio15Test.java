@@ -11,6 +11,7 @@ import org.junit.Test;
 import processing.core.PApplet;
 import processing.core.PGraphics;
 import processing.core.PVector;
+import processing.event.MouseEvent;
 
 // Runs under a display, with stubs/asound.conf as the sound card (see README and pom.xml).
 public class simulaatio15Test {
@@ -175,5 +176,26 @@ public class simulaatio15Test {
         assertTrue(drawnAt(p));
       }
     }
+  }
+
+  int whiteOnScreen() {
+    demo.loadPixels();
+    int white = 0;
+    for (int p : demo.pixels) {
+      white += (p & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+    }
+    return white;
+  }
+
+  @Test
+  public void rightClickDuringAPartClearsTheScreenLeftClickDoesNot() throws InterruptedException {
+    at(1);
+    step();
+    int shown = whiteOnScreen();
+    assertTrue(shown > 0);
+    demo.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, cx, cy, PApplet.LEFT, 1));
+    assertEquals(shown, whiteOnScreen());
+    demo.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, cx, cy, PApplet.RIGHT, 1));
+    assertEquals(0, whiteOnScreen());
   }
 }
