@@ -77,16 +77,16 @@ public class simulaatio15 extends PApplet {
     lastPart = activePart;
 
     // Each part starts as soon the millis() exceed enough
-    float nextPartTime = 0;
+    float partStartTime = 0;
     // Sum of the lengths of all earlier parts, e.g. for part 2 this is 600 + 3500 = 4100 ms, so
     // part 2 ends once 5100 ms have passed since startTime.
     for (int i = 0; i < activePart; ++i) {
-      nextPartTime += partTimes[i];
+      partStartTime += partTimes[i];
     }
 
      // Move on to next part if time is up
-    if (millis() - nextPartTime - startTime > partTimes[activePart]) {
-      println((millis() - nextPartTime - startTime) + " greater than " + partTimes[activePart] + ", moving on to next part...");
+    if (millis() - partStartTime - startTime > partTimes[activePart]) {
+      println((millis() - partStartTime - startTime) + " greater than " + partTimes[activePart] + ", moving on to next part...");
       lastPart = activePart;
       activePart++;
     }
