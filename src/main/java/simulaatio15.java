@@ -344,8 +344,7 @@ public class simulaatio15 extends PApplet {
       }
 
       for (int i = 0; i < starcount; i++) {
-        PVector add = new PVector(random(-12, 12), random(-12, 12));
-        location[i].add(add);
+        location[i].add(new PVector(random(-12, 12), random(-12, 12)));
 
         pg.ellipse(location[i].x, location[i].y, starsize, starsize);
       }
